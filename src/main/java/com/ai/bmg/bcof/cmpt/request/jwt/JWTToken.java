@@ -6,6 +6,7 @@ import com.ai.bmg.bcof.engine.context.ContextFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,6 +34,11 @@ public class JWTToken {
 	private static final transient String TOKEN_NAME = "bcof-token";
 	
 	/**
+	 * 已申请的Token，按token存放其租户编码和过期时间
+	 */
+	private static final Map<String, IssuedToken> TOKENS = new ConcurrentHashMap<>();
+	
+	/**
 	 * 获取Token
 	 * @param request 请求
 	 * @return 申请结果
@@ -57,8 +63,15 @@ public class JWTToken {
 			return Result.error("Token申请失败：参数缺失!");
 		}
 		try {
-			//此处应获取租户的签名信息，用于签名验证
-			Map<String, String> appSignInfo = null;
+			//获取租户的签名信息，用于签名验证
+			Map<String, String> appSignInfo = new HashMap<>();
+			for(String key : new String[] {"APP_KEY", "SECRET_KEY"}) {
+				String value = ContextFactory.getContext().getProperty(new StringBuilder("jwt.tenant.")
+						.append(tenantCode).append('.').append(key).toString());
+				if(value != null) {
+					appSignInfo.put(key, value);
+				}
+			}
 			if(MapUtils.isEmpty(appSignInfo)) {
 				return Result.error("Token申请失败：租户未设置签名密钥");
 			}
@@ -92,6 +105,7 @@ public class JWTToken {
 				expireTimesStr = "600";
 			}
 			long expireTimes = Long.parseLong(expireTimesStr);			
+			TOKENS.put(token, new IssuedToken(tenantCode, System.currentTimeMillis() + expireTimes * 1000));
 			
 			return Result.sucess(tenantCode, token, expireTimes);
 		}catch(Exception e) {
@@ -140,6 +154,21 @@ public class JWTToken {
 	}
 	
 	/**
+	 * 已申请的Token的租户编码和过期时间
+	 */
+	private static class IssuedToken {
+		
+		private final String tenantCode;
+		
+		private final long expireAt;
+		
+		IssuedToken(String tenantCode, long expireAt) {
+			this.tenantCode = tenantCode;
+			this.expireAt = expireAt;
+		}
+	}
+	
+	/**
 	 * 查询执行结果类
 	 *
 	 */
@@ -174,7 +203,7 @@ public class JWTToken {
 		}
 		
 		static Result sucess(String tenantCode, String token, long expireTimes) {
-			Result result = instance(false);
+			Result result = instance(true);
 			result.setTenantCode(tenantCode);
 			result.setToken(token);
 			result.setExpireTimes(expireTimes);
