@@ -134,14 +134,16 @@ public class JWTToken {
 		}
 		
 		try {		
-			//获取租户编码，应根据Token查找
-			String tmpTenantCode = null;
+			//根据Token查找租户编码，未申请或已过期的Token查不到
+			IssuedToken issuedToken = TOKENS.get(tokenValue);
+			String tmpTenantCode = issuedToken != null && issuedToken.expireAt > System.currentTimeMillis()
+					? issuedToken.tenantCode : null;
 			if(StringUtils.isEmpty(tmpTenantCode)) {
 				return Result.error("Token认证失败：token已失效或不存在!");
 			}
 			
 			//判断token是否为当前租户申请
-			if(tenantCode.equals(tmpTenantCode)) {
+			if(!tenantCode.equals(tmpTenantCode)) {
 				return Result.error("Token认证失败：token非当前租户申请!");
 			}
 			// -1 marks that no lifetime is reported on verification.
