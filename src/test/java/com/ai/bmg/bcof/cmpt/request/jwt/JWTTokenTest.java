@@ -37,7 +37,7 @@ public class JWTTokenTest {
 	/**
 	 * Applies for a token signed with SECRET_KEY s1: a null sign leaves SIGN out, an empty one is replaced by the right one.
 	 */
-	static JWTToken.Result apply(String tenantCode, String appKey, String sign) throws Exception {
+	private static JWTToken.Result apply(String tenantCode, String appKey, String sign) throws Exception {
 		String params = "APPLY_TIME=20261212&APP_KEY=" + appKey + "&SIGN_TYPE=MD5&TENANT_CODE=" + tenantCode;
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setParameter("TENANT_CODE", tenantCode);
