@@ -21,6 +21,7 @@ public class ParamMD5Signer implements IParamSigner {
 	/**
 	 * Lookup key that Signature matches against the SIGN_TYPE request parameter.
 	 */
+	@Override
 	public String getKey() {
 		return "MD5";
 	}
